@@ -1,0 +1,45 @@
+package com.pelvaza.mobile.android.codeviewer.model.domain;
+
+import java.io.File;
+
+/**
+ * A File whose directory status comes from its stored name, not from the disk.
+ */
+public class ArchiveFile extends File {
+
+	private static final long serialVersionUID = -1912587005455989588L;
+
+	public String getArchive() {
+		return archive;
+	}
+
+	private String archive;
+	private String originalFileName;
+	
+	public String getOriginalFileName() {
+		return originalFileName;
+	}
+
+	public ArchiveFile(String pathname, String parent) {
+		super(pathname);
+		// The parent argument is kept as the archive name, separate from the path.
+		this.archive = parent;
+		this.originalFileName = pathname;
+	}
+	
+	/**
+	 * A name ending in '/' is a directory, e.g. "src/" but not "src/A.java".
+	 */
+	@Override
+	public boolean isDirectory() {
+		return this.originalFileName.endsWith("/");
+	}
+	
+	/**
+	 * Always the opposite of isDirectory, so every entry is exactly one of the two.
+	 */
+	@Override
+	public boolean isFile() {
+		return !this.originalFileName.endsWith("/");
+	}
+}

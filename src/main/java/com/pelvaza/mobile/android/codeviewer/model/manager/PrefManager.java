@@ -1,0 +1,52 @@
+package com.pelvaza.mobile.android.codeviewer.model.manager;
+
+import android.content.SharedPreferences;
+
+import com.pelvaza.mobile.android.codeviewer.CodeViewerApplication;
+
+public class PrefManager{
+	private static PrefManager instance = null;
+	
+	/**
+	 * Used as the starting directory until a directory has been saved.
+	 */
+	private String INIT_DIR = "/sdcard/";
+	private String USER_DATA = "user_data";
+	private String LAST_VISITED_DIR = "last_visited_dir";
+	private String USER_AGENT = "user_agent";
+	
+	private PrefManager(){
+		
+	}
+	
+	public static PrefManager getInstance(){
+		if (instance == null){
+			instance = new PrefManager();
+		}
+		return instance;
+	}
+	
+	public String getLastVisitedDir(){
+		// Mode 0 is MODE_PRIVATE on the "user_data" preferences file.
+		SharedPreferences sharedata = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0);
+		String initDir = sharedata.getString(LAST_VISITED_DIR, INIT_DIR);
+		return initDir;
+	}
+	
+	public void setLastVisitedDir(String dir){
+		SharedPreferences.Editor sharedata = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0).edit();
+		// commit() writes synchronously, so the value is on disk before this returns.
+		sharedata.putString(LAST_VISITED_DIR,dir).commit();
+	}
+	
+	public void setUserAgentOption(int ua){
+		SharedPreferences pref = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0);
+		pref.edit().putInt(USER_AGENT, ua).commit();
+	}
+	
+	public int getUserAgentOption(){
+		SharedPreferences pref = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0);
+		// Returns 0 when no option has been saved.
+		return pref.getInt(USER_AGENT,0);
+	}
+}
