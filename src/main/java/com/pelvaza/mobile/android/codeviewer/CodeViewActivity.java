@@ -302,7 +302,7 @@ public class CodeViewActivity extends BaseActivity {
                 charsetPopupWindow.dismiss();
             }
         });
-        charsetPopupWindow.showAtLocation(findViewById(R.id.web_view),
+        charsetPopupWindow.showAtLocation((View) findViewById(R.id.web_view),
                 Gravity.CENTER, 0, 0);
     }
 
@@ -483,7 +483,7 @@ public class CodeViewActivity extends BaseActivity {
                 inlineFileList.setVisibility(View.GONE);
             }
         }
-        notePopupWindow.showAtLocation(findViewById(R.id.web_view),
+        notePopupWindow.showAtLocation((View) findViewById(R.id.web_view),
                 Gravity.CENTER, 0, 0);
     }
 

@@ -1,0 +1,7 @@
+public class HelloWorld {
+
+	public static void main(String[] args) {
+		// Prints a greeting.
+		System.out.println("Hello, World!");
+	}
+}
