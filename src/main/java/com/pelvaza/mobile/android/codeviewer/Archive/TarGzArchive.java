@@ -30,6 +30,7 @@ public class TarGzArchive extends TarArchive implements IArchive {
 		
 		// Decompress only once; later calls read the cached tar.
 		if (!destTar.exists()) {
+			destTar.getParentFile().mkdirs();
 			FileInputStream gzFin = new FileInputStream(fileName);
 			BufferedInputStream bufGzIn = new BufferedInputStream(gzFin);
 			FileOutputStream gzOut = new FileOutputStream(destTarName);
