@@ -78,6 +78,7 @@ public class OpenUrlTest extends AppTestSupport {
 				+ "<link rel=\"stylesheet\" href=\"http://" + host + "/css/abs.css\">\n"
 				+ "<script src=\"/js/root.js\"></script>\n<script src=\"app.js\"></script>\n"
 				+ "</head><body>hi</body></html>");
+		pages.put("/site/sub.html", "<html><head><title>Sub</title><script src=\"/js/root.js\"></script></head></html>");
 		pages.put("/notitle.html", "<html><body>no title</body></html>");
 		pages.put("/css/abs.css", "body{}");
 		pages.put("/js/root.js", "var root;");
@@ -156,7 +157,7 @@ public class OpenUrlTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aRepeatedTitleIsSavedInANumberedFolder() throws Exception {
+	public void aRepeatedTitleIsSavedInANumberedFolderAndRootRelativeCssJsComeFromTheServerRoot() throws Exception {
 		UrlPickerActivity picker = start(UrlPickerActivity.class);
 		((EditText) picker.findViewById(R.id.content)).setText("http://" + host + "/index.html");
 		picker.findViewById(R.id.ok).performClick();
@@ -165,6 +166,19 @@ public class OpenUrlTest extends AppTestSupport {
 		picker.findViewById(R.id.ok).performClick();
 		assertEquals(new File(tmp.getRoot(), "Demo-1/Demo-1.html").getAbsolutePath(),
 				awaitStarted().getStringExtra(CodeViewActivity.EXTRA_FILE));
+
+		// A root-relative script of a page below the server root comes from the server root.
+		((CheckBox) picker.findViewById(R.id.download_cssjs)).setChecked(true);
+		((EditText) picker.findViewById(R.id.content)).setText("http://" + host + "/site/sub.html");
+		picker.findViewById(R.id.ok).performClick();
+		awaitStarted();
+		final File root = new File(tmp.getRoot(), "Sub/js/root.js");
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return root.exists();
+			}
+		}));
+		assertEquals("var root;", FileUtils.readFileToString(root, "UTF-8"));
 	}
 
 	@Test

@@ -185,7 +185,7 @@ public class HtmlUtils {
 						dirName + getUrlFilePath(fileUrl));
 				int spos = url.lastIndexOf("/");
 				if (spos != -1 && spos > schemaLength(url)) {
-					fileUrl = url.substring(0, fileUrl.startsWith("/") ? spos : spos + 1) + fileUrl;
+					fileUrl = (fileUrl.startsWith("/") ? HttpUtils.getUrlBasePath(url) : url.substring(0, spos + 1)) + fileUrl;
 				} else {
 					if (fileUrl.startsWith("/")) {
 						fileUrl = url + fileUrl;
