@@ -61,7 +61,8 @@ public class GDPreferenceActivity extends PreferenceActivity implements ActionBa
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// Builds the default layout if the subclass never set content by this point.
+		// Builds the default layout unless content with an ActionBarHost is set by this point
+		// (PreferenceActivity.onCreate sets its own list layout, which has none).
 		ensureLayout();
 	}
 
@@ -108,6 +109,12 @@ public class GDPreferenceActivity extends PreferenceActivity implements ActionBa
 	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
+		// PreferenceActivity.onCreate sets its own layout, which has no host (on a restore even after
+		// ours): no host is kept then, so ensureLayout puts the GreenDroid layout in its place.
+		if (findViewById(R.id.gd_action_bar_host) == null) {
+			mActionBarHost = null;
+			return;
+		}
 		// The host must be found first, because the title is set through getGDActionBar().
 		onPreContentChanged();
 		onPostContentChanged();
