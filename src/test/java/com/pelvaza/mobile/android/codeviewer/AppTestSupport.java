@@ -3,6 +3,8 @@ package com.pelvaza.mobile.android.codeviewer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -107,5 +110,30 @@ public abstract class AppTestSupport {
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.findItem(id));
 		idle();
+	}
+
+	/**
+	 * Long-presses a row as a finger would, returning the context menu's items; picks item
+	 * choose of them unless it is -1.
+	 */
+	public static List<String> longPress(ListView list, int position, int choose) {
+		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		idle();
+		List<String> items = new ArrayList<String>();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		if (menu == null || menu == before || !menu.isShowing()) {
+			return items;
+		}
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			items.add(String.valueOf(menu.getListView().getAdapter().getItem(i)));
+		}
+		if (choose >= 0) {
+			shadowOf(menu).clickOnItem(choose);
+		} else {
+			menu.dismiss();
+		}
+		idle();
+		return items;
 	}
 }

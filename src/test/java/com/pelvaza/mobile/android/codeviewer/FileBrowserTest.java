@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,31 +238,6 @@ public class FileBrowserTest extends AppTestSupport {
 			idle();
 		}
 		assertFalse(loading != null && loading.isShowing());
-	}
-
-	/**
-	 * Long-presses a row as a finger would, returning the context menu's items; picks item
-	 * choose of them unless it is -1.
-	 */
-	private static List<String> longPress(ListView list, int position, int choose) {
-		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
-		idle();
-		List<String> items = new ArrayList<String>();
-		android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		if (menu == null || menu == before || !menu.isShowing()) {
-			return items;
-		}
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-			items.add(String.valueOf(menu.getListView().getAdapter().getItem(i)));
-		}
-		if (choose >= 0) {
-			shadowOf(menu).clickOnItem(choose);
-		} else {
-			menu.dismiss();
-		}
-		idle();
-		return items;
 	}
 
 	private static int icon(ListView list, int position) {

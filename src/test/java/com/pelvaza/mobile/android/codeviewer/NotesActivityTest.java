@@ -13,6 +13,7 @@ import com.pelvaza.mobile.android.codeviewer.model.domain.Note;
 import com.pelvaza.mobile.android.codeviewer.model.manager.NoteManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -32,17 +33,6 @@ public class NotesActivityTest extends AppTestSupport {
 		n.setUpdateTime(time);
 		NoteManager.getInstance().insert(n);
 		return f;
-	}
-
-	/** A long press on a row: the context menu, then its item. */
-	private static void longPressAndChoose(ListView list, int row, String choice) {
-		list.showContextMenuForChild(list.getChildAt(row));
-		idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Share", shadowOf(menu).getAdapter().getItem(0).toString());
-		assertEquals("Delete", shadowOf(menu).getAdapter().getItem(1).toString());
-		shadowOf(menu).clickOnItem(choice.equals("Share") ? 0 : 1);
-		idle();
 	}
 
 	@Test
@@ -70,19 +60,19 @@ public class NotesActivityTest extends AppTestSupport {
 		assertEquals("3", viewer.getStringExtra(CodeViewActivity.EXTRA_LINE));
 
 		idle();
-		longPressAndChoose(list, 0, "Share");
+		assertEquals(Arrays.asList("Share", "Delete"), longPress(list, 0, 0));
 		Intent share = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\non one"));
 
-		longPressAndChoose(list, 0, "Delete");
+		assertEquals(Arrays.asList("Share", "Delete"), longPress(list, 0, 1));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete this note?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
-		longPressAndChoose(list, 0, "Delete");
+		assertEquals(Arrays.asList("Share", "Delete"), longPress(list, 0, 1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, list.getAdapter().getCount());
