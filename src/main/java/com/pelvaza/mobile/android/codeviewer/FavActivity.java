@@ -63,6 +63,7 @@ public class FavActivity extends BaseListActivity {
 		case R.id.action_note_fav:	
 		case R.id.action_note_unfav:
 			CodeViewerApplication.doFav(file.getFilePath(),this);
+			setFavs();
 			break;
 		}
 		return true;
@@ -70,7 +71,7 @@ public class FavActivity extends BaseListActivity {
 
 	/**
 	 * Rebuilt from FavManager on every resume, so favourites changed in other screens show up on
-	 * return.
+	 * return, and after a change made from this list's own menu.
 	 */
 	private void setFavs() {
 		adapter.clear();

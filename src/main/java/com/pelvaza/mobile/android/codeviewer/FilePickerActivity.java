@@ -144,7 +144,10 @@ public class FilePickerActivity extends BaseListActivity {
 
 		// An archive is listed on a worker thread. The list is cleared now and filled later by the
 		// handler.
-		if(ArchiveManager.isArchive(mDirectory.getAbsolutePath())){
+		if(mDirectory instanceof ArchiveFile){
+			// An inner folder of an archive, after Back or a resume, is listed from the archive again.
+			this.refreshPackageInnerDirFilesList(((ArchiveFile)mDirectory).getArchive(), ((ArchiveFile)mDirectory).getOriginalFileName());
+		}else if(ArchiveManager.isArchive(mDirectory.getAbsolutePath())){
 			this.refreshPackageFilesList(mDirectory);
 		}else{
 			ExtensionFilenameFilter filter = new ExtensionFilenameFilter(acceptedFileExtensions);
@@ -187,8 +190,8 @@ public class FilePickerActivity extends BaseListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean systemCalled = false;
 		// Back climbs one level while a parent exists and reports the key as unhandled. Only at
-		// the root does the default handling run. Inside an archive, the parent of the archive
-		// file is the directory that holds it.
+		// the root does the default handling run. Inside an archive, an inner folder climbs within
+		// it, and the parent of the archive file is the directory that holds it.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (mDirectory.getParentFile() != null)) {
 			mDirectory = mDirectory.getParentFile();
 			refreshFilesList();
@@ -234,7 +237,8 @@ public class FilePickerActivity extends BaseListActivity {
 				// An entry named "/" stands for the archive root, so the whole archive is listed
 				// again.
 				if(((ArchiveFile)newFile).getOriginalFileName().equals("/")){
-					refreshPackageFilesList(new File(((ArchiveFile)newFile).getArchive()));					
+					mDirectory = new File(((ArchiveFile)newFile).getArchive());
+					refreshPackageFilesList(mDirectory);					
 				}else{
 					refreshPackageInnerDirFilesList(((ArchiveFile)newFile).getArchive(), ((ArchiveFile)newFile).getOriginalFileName());
 				}
@@ -305,7 +309,7 @@ public class FilePickerActivity extends BaseListActivity {
 	}
 
 	/**
-	 * Treats the first list element as the parent entry and labels it "..".
+	 * Treats the first list element, when it is the parent entry, as ".." in its label.
 	 */
 	private class FilePickerListAdapter extends ArrayAdapter<File> {
 
@@ -329,11 +333,12 @@ public class FilePickerActivity extends BaseListActivity {
 
 
 		/**
+		 * Row 0 is the parent row unless it lies in the listed folder, as at "/", which has none.
 		 * An empty list leaves the earlier parentFile in place.
 		 */
 		private void getParentFile() {
 			if(mObjects.size()>0)
-				parentFile = (File) mObjects.get(0);
+				parentFile = mDirectory.equals(mObjects.get(0).getParentFile()) ? null : (File) mObjects.get(0);
 		}
 
 		@Override

@@ -40,7 +40,9 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +91,7 @@ public class FileBrowserTest extends AppTestSupport {
 		assertEquals(R.drawable.folder, icon(list, 1));
 		assertEquals(R.drawable.java, icon(list, 4));
 		tap(list, 1);
-		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(picker);
 		assertEquals(proj, rows(list));
 		assertFalse(picker.isFinishing());
 
@@ -169,11 +170,7 @@ public class FileBrowserTest extends AppTestSupport {
 		picker.getGDActionBar().getItem(0).getItemView().performClick();
 		FavActivity favs = start(FavActivity.class, nextStarted());
 		ListView favList = favs.getListView();
-		List<String> names = new ArrayList<String>();
-		for (String row : rows(favList)) {
-			names.add(row.split(" \\| ")[0]);
-		}
-		assertEquals(Arrays.asList("sub", "B.java", "app.zip", "gone.java"), names);
+		assertEquals(Arrays.asList("sub", "B.java", "app.zip", "gone.java"), favNames(favList));
 		assertEquals(R.drawable.folder, icon(favList, 0));
 		assertEquals(R.drawable.java, icon(favList, 1));
 		assertEquals(R.drawable.pack, icon(favList, 2));
@@ -191,7 +188,61 @@ public class FileBrowserTest extends AppTestSupport {
 
 		assertEquals(Arrays.asList("Remove from favourites"), longPress(favList, 1, 0));
 		assertNull(FavManager.getInstance().getByPath(new File(dir, "B.java").getAbsolutePath()));
-		assertEquals(Arrays.asList("Favourite"), longPress(favList, 1, -1));
+		assertEquals(Arrays.asList("sub", "app.zip", "gone.java"), favNames(favList));
+		assertEquals(Arrays.asList("Remove from favourites"), longPress(favList, 1, -1));
+	}
+
+	private static List<String> favNames(ListView favList) {
+		List<String> names = new ArrayList<String>();
+		for (String row : rows(favList)) {
+			names.add(row.split(" \\| ")[0]);
+		}
+		return names;
+	}
+
+	@Test
+	public void theRootShowsEveryRowUnderItsOwnName() throws Exception {
+		PrefManager.getInstance().setLastVisitedDir(dir.getAbsolutePath());
+		ListView list = openFilePicker().getListView();
+		for (int depth = dir.getAbsolutePath().split("/").length - 1; depth > 0; depth--) {
+			assertEquals("..", rows(list).get(0));
+			tap(list, 0);
+		}
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(((File) list.getItemAtPosition(i)).getName());
+		}
+		assertEquals("/", ((File) list.getItemAtPosition(0)).getParent());
+		assertEquals(names, rows(list));
+	}
+
+	@Test
+	public void backAndResumeInsideAZipFolderListTheArchive() throws Exception {
+		File zip = archive(new File(dir, "app.zip"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class);
+		intent.putExtra(FilePickerActivity.EXTRA_FILE_PATH, zip.getAbsolutePath());
+		ActivityController<FilePickerActivity> picker = Robolectric.buildActivity(FilePickerActivity.class, intent).setup();
+		waitForListing();
+		ListView list = picker.get().getListView();
+		tapAndWait(list, 1);
+		tapAndWait(list, 1);
+		picker.pause().stop().restart().start().resume();
+		waitForListing();
+		assertEquals(Arrays.asList("..", "U.java"), rows(list));
+
+		back(picker.get());
+		assertEquals(Arrays.asList("..", "util", "Main.java"), rows(list));
+		back(picker.get());
+		assertEquals(Arrays.asList("..", "src", "README.txt"), rows(list));
+		back(picker.get());
+		assertEquals(Arrays.asList("..", "sub", "Zdir", "a.txt", "app.zip", "B.java"), rows(list));
+		assertFalse(picker.get().isFinishing());
+	}
+
+	private static void back(FilePickerActivity picker) throws Exception {
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitForListing();
 	}
 
 	@Test

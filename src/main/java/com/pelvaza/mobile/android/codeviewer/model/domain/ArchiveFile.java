@@ -28,6 +28,15 @@ public class ArchiveFile extends File {
 	}
 	
 	/**
+	 * The folder above this entry in the archive, e.g. "src/" for "src/util/", or the archive
+	 * itself for a top-level entry.
+	 */
+	@Override
+	public File getParentFile() {
+		return getParent() == null ? new File(archive) : new ArchiveFile(getParent() + "/", archive);
+	}
+
+	/**
 	 * A name ending in '/' is a directory, e.g. "src/" but not "src/A.java".
 	 */
 	@Override
