@@ -22,7 +22,7 @@ public class BaseActivity extends GDActivity {
 	protected static BaseActivity instance;
 	/**
 	 * Bound to the main looper, so results posted from any thread are handled on the UI thread.
-	 * This assumes onCreate has already set instance before any message arrives.
+	 * This assumes onCreate or onResume has already set instance before any message arrives.
 	 */
 	protected static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -63,7 +63,13 @@ public class BaseActivity extends GDActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
-		// The most recently created activity receives all handler results.
+		// The activity the user is on, the one last created or resumed, receives all handler results.
+		instance = this;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		instance = this;
 	}
 

@@ -40,7 +40,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Open URL and remote js/css from the note popup, against a server on 127.0.0.1. */
@@ -79,6 +81,12 @@ public class OpenUrlTest extends AppTestSupport {
 				+ "<script src=\"/js/root.js\"></script>\n<script src=\"app.js\"></script>\n"
 				+ "</head><body>hi</body></html>");
 		pages.put("/site/sub.html", "<html><head><title>Sub</title><script src=\"/js/root.js\"></script></head></html>");
+		pages.put("/site/index.html", "<html><head><title>Site</title><link rel=\"stylesheet\" href=\"css/style.css\">"
+				+ "<script src=\"js/app.js\"></script></head><body><a href=\"about.html\">a</a>"
+				+ "<a href=\"/top.html\">t</a></body></html>");
+		pages.put("/site/css/style.css", "p{}");
+		pages.put("/site/js/app.js", "var site;");
+		pages.put("/site/list", "<html><head><title>List</title></head><body><a href=\"about.html\">a</a></body></html>");
 		pages.put("/notitle.html", "<html><body>no title</body></html>");
 		pages.put("/css/abs.css", "body{}");
 		pages.put("/js/root.js", "var root;");
@@ -207,6 +215,71 @@ public class OpenUrlTest extends AppTestSupport {
 		}
 		assertEquals(2, requests.size());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void relativeCssJsLinksOfAPageBelowTheRootNameTheSavedFiles() throws Exception {
+		Document doc = Jsoup.parse(fetch(start(UrlPickerActivity.class), host + "/site/index.html"), "UTF-8");
+		String[] links = { doc.select("link").attr("href"), doc.select("script").attr("src") };
+		String[] bodies = { "p{}", "var site;" };
+		for (int i = 0; i < links.length; i++) {
+			final File saved = new File(links[i]);
+			assertTrue(links[i] + " not saved", await(new Callable<Boolean>() {
+				public Boolean call() {
+					return saved.exists();
+				}
+			}));
+			assertEquals(bodies[i], FileUtils.readFileToString(saved, "UTF-8"));
+		}
+	}
+
+	@Test
+	public void relativeLinksResolveAsABrowserWould() throws Exception {
+		UrlPickerActivity picker = start(UrlPickerActivity.class);
+		Document doc = Jsoup.parse(fetch(picker, host + "/site/index.html"), "UTF-8");
+		assertEquals("http://" + host + "/site/about.html", doc.select("a").get(0).attr("href"));
+		assertEquals("http://" + host + "/top.html", doc.select("a").get(1).attr("href"));
+		doc = Jsoup.parse(fetch(picker, host + "/site/list?id=1"), "UTF-8");
+		assertEquals("http://" + host + "/site/about.html", doc.select("a").attr("href"));
+	}
+
+	@Test
+	public void titlesWithCharactersAUriPathCantHoldAreSavedAndOpened() throws Exception {
+		UrlPickerActivity picker = start(UrlPickerActivity.class);
+		for (String title : new String[] { "News | Site", "What is it?" }) {
+			pages.put("/t.html", "<html><head><title>" + title + "</title></head><body>x</body></html>");
+			File page = fetch(picker, host + "/t.html");
+			assertEquals(new File(tmp.getRoot(), title + "/" + title + ".html"), page);
+			assertTrue(FileUtils.readFileToString(page, "UTF-8").contains(title));
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), CodeViewActivity.class);
+			intent.putExtra(CodeViewActivity.EXTRA_FILE, page.getAbsolutePath());
+			assertEquals(title + ".html", title(start(CodeViewActivity.class, intent)));
+		}
+	}
+
+	@Test
+	public void afterBackFromTheViewerTheNextFetchHidesThePickersOverlay() throws Exception {
+		ActivityController<UrlPickerActivity> picker = Robolectric.buildActivity(UrlPickerActivity.class).setup();
+		View loading = picker.get().findViewById(R.id.fullscreen_loading_indicator);
+		File page = fetch(picker.get(), host + "/index.html");
+		picker.pause().stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CodeViewActivity.class);
+		intent.putExtra(CodeViewActivity.EXTRA_FILE, page.getAbsolutePath());
+		ActivityController<CodeViewActivity> viewer = Robolectric.buildActivity(CodeViewActivity.class, intent).setup();
+		viewer.pause();
+		picker.restart().start().resume();
+		viewer.stop().destroy();
+
+		fetch(picker.get(), host + "/site/index.html");
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	/** Fetches address from the Open URL screen, css/js on, and returns the page it opened. */
+	private static File fetch(UrlPickerActivity picker, String address) throws Exception {
+		((CheckBox) picker.findViewById(R.id.download_cssjs)).setChecked(true);
+		((EditText) picker.findViewById(R.id.content)).setText(address);
+		picker.findViewById(R.id.ok).performClick();
+		return new File(awaitStarted().getStringExtra(CodeViewActivity.EXTRA_FILE));
 	}
 
 	/** Runs the main looper until done, for at most 10 s. */

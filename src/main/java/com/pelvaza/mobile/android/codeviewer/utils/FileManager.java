@@ -56,8 +56,14 @@ public final class FileManager {
 		return (f.exists() && !f.isDirectory());
 	}
 
+	/**
+	 * Escapes what a URI path can't hold, "%" among it, so that new File(new URI("file:///" + name))
+	 * gives back the path.
+	 */
 	public static String makeValidFileName(String dir) {
-		return StringUtils.replace(StringUtils.replace(StringUtils.chomp(dir), "\n", " "), " ", "%20");
+		return StringUtils.replaceEach(StringUtils.replace(StringUtils.chomp(dir), "\n", " "),
+				new String[] { "%", " ", "|", "?", "#", "\"", "<", ">", "[", "]", "\\", "^", "`", "{", "}" },
+				new String[] { "%25", "%20", "%7C", "%3F", "%23", "%22", "%3C", "%3E", "%5B", "%5D", "%5C", "%5E", "%60", "%7B", "%7D" });
 	}
 
 }

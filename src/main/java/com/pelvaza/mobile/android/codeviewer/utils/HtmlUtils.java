@@ -146,16 +146,10 @@ public class HtmlUtils {
 					if(!isValidSchema(fileUrl)){
 						if (fileUrl.startsWith("/")) {
 							fileUrl = HttpUtils.getUrlBasePath(url) + fileUrl;
-						} else if(url.indexOf("?") == -1){
-							if(url.endsWith("/")){
-								fileUrl = url + fileUrl;
-							} else{
-								fileUrl = url + "/" + fileUrl;
-							}
 						} else{
 							int spos = url.lastIndexOf("/");
 							if(spos != -1 && spos > schemaLength(url)){
-								fileUrl = url.substring(0, spos) + fileUrl;
+								fileUrl = url.substring(0, spos + 1) + fileUrl;
 							} else{
 								fileUrl = url + "/" + fileUrl;
 							}
@@ -181,8 +175,6 @@ public class HtmlUtils {
 					continue;
 				} 
 				
-				t.attr(srcTag,
-						dirName + getUrlFilePath(fileUrl));
 				int spos = url.lastIndexOf("/");
 				if (spos != -1 && spos > schemaLength(url)) {
 					fileUrl = (fileUrl.startsWith("/") ? HttpUtils.getUrlBasePath(url) : url.substring(0, spos + 1)) + fileUrl;
@@ -194,6 +186,9 @@ public class HtmlUtils {
 					}
 				}
 				
+				// Named by the resolved address, as saveCssJs saves it.
+				t.attr(srcTag,
+						dirName + getUrlFilePath(fileUrl));
 				files.add(fileUrl);
 			}
 		}
