@@ -302,7 +302,8 @@ public class CodeViewActivity extends BaseActivity {
                 charsetPopupWindow.dismiss();
             }
         });
-        charsetPopupWindow.showAtLocation((View) findViewById(R.id.web_view),
+        // The window's own view anchors it, since an empty file has no web_view.
+        charsetPopupWindow.showAtLocation(getWindow().getDecorView(),
                 Gravity.CENTER, 0, 0);
     }
 

@@ -61,7 +61,7 @@ public class CodeViewerApplication extends GDApplication {
                     getAppContext().getString(R.string.share_comment));
             intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    comment.getFile() + " (" + comment.getLine() + " "
+                    comment.getFile() + " (" + (comment.getLine() + 1) + " "
                             + (getAppContext().getText(R.string.line)) + ") "
                             + "\n"
                             + Utils.long2DateString(comment.getUpdateTime())

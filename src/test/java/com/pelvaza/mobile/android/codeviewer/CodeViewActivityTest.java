@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -129,7 +130,7 @@ public class CodeViewActivityTest extends AppTestSupport {
 
 		// the page, once loaded, asks for its data
 		jsMake(a).notifyReady();
-		assertTrue(lastUrl(a), lastUrl(a).endsWith("', 1, false, 'darkblue')"));
+		assertTrue(lastUrl(a), lastUrl(a).endsWith("', 1, false, 'darkblue', '14')"));
 		JSONObject data = new JSONObject(called(a, "iniData"));
 		assertEquals(code, data.getString("code"));
 		JSONArray notes = data.getJSONArray("notes");
@@ -292,6 +293,31 @@ public class CodeViewActivityTest extends AppTestSupport {
 		Intent detected = nextStarted();
 		assertEquals(path, detected.getStringExtra(CodeViewActivity.EXTRA_FILE));
 		assertFalse(detected.hasExtra(CodeViewActivity.EXTRA_CHARSET));
+	}
+
+	@Test
+	public void charsetPopupOfAnEmptyFileOpensAndReopensIt() throws Exception {
+		File f = write("empty.txt", "", "UTF-8");
+		CodeViewActivity a = open(f);
+		for (int id : new int[] { R.id.gbk_charset, R.id.default_charset }) {
+			clickMenu(a, R.id.action_bar_charset);
+			PopupWindow pop = popup();
+			assertTrue(pop.isShowing());
+			((RadioGroup) pop.getContentView().findViewById(R.id.charset_radiogroup)).check(id);
+			click(pop, R.id.save);
+			Intent reopened = nextStarted();
+			assertEquals(f.getAbsolutePath(), reopened.getStringExtra(CodeViewActivity.EXTRA_FILE));
+			assertEquals(id == R.id.gbk_charset ? "GBK" : null, reopened.getStringExtra(CodeViewActivity.EXTRA_CHARSET));
+		}
+	}
+
+	@Test
+	public void aViewerOpenedAfterAFontSizeChangeHandsThePageThatSize() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("fontsize_preference_key", "20").commit();
+		CodeViewActivity a = open(write("Font.java", "class F {}\n", "UTF-8"));
+		jsMake(a).notifyReady();
+		assertTrue(lastUrl(a), lastUrl(a).endsWith("', 0, false, 'darkblue', '20')"));
 	}
 
 	@Test

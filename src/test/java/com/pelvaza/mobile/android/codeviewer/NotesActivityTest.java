@@ -44,8 +44,8 @@ public class NotesActivityTest extends AppTestSupport {
 		assertEquals("Notes", title(all));
 		List<String> rows = rows(all.getListView());
 		assertEquals(2, rows.size());
-		assertTrue(rows.get(0), rows.get(0).startsWith("on one | " + one.getAbsolutePath() + " 3"));
-		assertTrue(rows.get(1), rows.get(1).startsWith("on two | " + two.getAbsolutePath() + " 0"));
+		assertTrue(rows.get(0), rows.get(0).startsWith("on one | " + one.getAbsolutePath() + " 4 line "));
+		assertTrue(rows.get(1), rows.get(1).startsWith("on two | " + two.getAbsolutePath() + " 1 line "));
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class);
 		intent.putExtra(NotesActivity.EXTRA_FILE, one.getAbsolutePath());
@@ -64,6 +64,7 @@ public class NotesActivityTest extends AppTestSupport {
 		Intent share = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(one.getAbsolutePath() + " (4 line) \n"));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\non one"));
 
 		assertEquals(Arrays.asList("Share", "Delete"), longPress(list, 0, 1));

@@ -10,7 +10,7 @@ public class NoteTextItem extends HeadertextItem {
 	private Note note;
 	
 	public NoteTextItem(Note note){
-		super (note.getContent(), note.getFile() + " " + note.getLine()
+		super (note.getContent(), note.getFile() + " " + (note.getLine() + 1) + " "
 				+ CodeViewerApplication.getAppContext().getText(R.string.line) + " "
 				+ Utils.long2DateString(note.getUpdateTime())) ;
 		this.note = note;

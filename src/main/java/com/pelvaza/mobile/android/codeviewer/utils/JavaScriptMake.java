@@ -52,7 +52,8 @@ public class JavaScriptMake {
 				+ "', '"+StringEscapeUtils.escapeJavaScript(this.file)
 				+ "', " + this.line
 				+ ", "+this.activity.getIsLineWrapped()
-				+ ", '"+this.activity.getCodeTheme()+"')";
+				+ ", '"+this.activity.getCodeTheme()
+				+ "', '"+this.activity.getFontsize()+"')";
 		Log.d(TAG, "url:"+url);
 		view.loadUrl(url);
 	}
