@@ -285,12 +285,7 @@ public class CodeViewActivityTest extends AppTestSupport {
 		assertEquals(path, gbk.getStringExtra(CodeViewActivity.EXTRA_FILE));
 		assertEquals("GBK", gbk.getStringExtra(CodeViewActivity.EXTRA_CHARSET));
 
-		a.onOptionsItemSelected(menu.findItem(R.id.action_bar_charset));
-		pop = popup();
-		group = (RadioGroup) pop.getContentView().findViewById(R.id.charset_radiogroup);
-		group.check(R.id.default_charset);
-		click(pop, R.id.save);
-		Intent detected = nextStarted();
+		Intent detected = chooseCharset(a, R.id.default_charset);
 		assertEquals(path, detected.getStringExtra(CodeViewActivity.EXTRA_FILE));
 		assertFalse(detected.hasExtra(CodeViewActivity.EXTRA_CHARSET));
 	}
@@ -300,15 +295,20 @@ public class CodeViewActivityTest extends AppTestSupport {
 		File f = write("empty.txt", "", "UTF-8");
 		CodeViewActivity a = open(f);
 		for (int id : new int[] { R.id.gbk_charset, R.id.default_charset }) {
-			clickMenu(a, R.id.action_bar_charset);
-			PopupWindow pop = popup();
-			assertTrue(pop.isShowing());
-			((RadioGroup) pop.getContentView().findViewById(R.id.charset_radiogroup)).check(id);
-			click(pop, R.id.save);
-			Intent reopened = nextStarted();
+			Intent reopened = chooseCharset(a, id);
 			assertEquals(f.getAbsolutePath(), reopened.getStringExtra(CodeViewActivity.EXTRA_FILE));
 			assertEquals(id == R.id.gbk_charset ? "GBK" : null, reopened.getStringExtra(CodeViewActivity.EXTRA_CHARSET));
 		}
+	}
+
+	/** Menu → Charset, picks the button id and saves; returns the intent that re-opens the file. */
+	private static Intent chooseCharset(CodeViewActivity a, int id) {
+		clickMenu(a, R.id.action_bar_charset);
+		PopupWindow pop = popup();
+		assertTrue(pop.isShowing());
+		((RadioGroup) pop.getContentView().findViewById(R.id.charset_radiogroup)).check(id);
+		click(pop, R.id.save);
+		return nextStarted();
 	}
 
 	@Test

@@ -219,9 +219,8 @@ public class FileBrowserTest extends AppTestSupport {
 	@Test
 	public void backAndResumeInsideAZipFolderListTheArchive() throws Exception {
 		File zip = archive(new File(dir, "app.zip"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class);
-		intent.putExtra(FilePickerActivity.EXTRA_FILE_PATH, zip.getAbsolutePath());
-		ActivityController<FilePickerActivity> picker = Robolectric.buildActivity(FilePickerActivity.class, intent).setup();
+		ActivityController<FilePickerActivity> picker = Robolectric.buildActivity(FilePickerActivity.class,
+				pickerIntent(zip.getAbsolutePath())).setup();
 		waitForListing();
 		ListView list = picker.get().getListView();
 		tapAndWait(list, 1);
@@ -269,11 +268,15 @@ public class FileBrowserTest extends AppTestSupport {
 
 	/** The browser as a history or favourite row starts it for a folder or an archive. */
 	private FilePickerActivity startPicker(String path) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class);
-		intent.putExtra(FilePickerActivity.EXTRA_FILE_PATH, path);
-		FilePickerActivity picker = start(FilePickerActivity.class, intent);
+		FilePickerActivity picker = start(FilePickerActivity.class, pickerIntent(path));
 		waitForListing();
 		return picker;
+	}
+
+	private static Intent pickerIntent(String path) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class);
+		intent.putExtra(FilePickerActivity.EXTRA_FILE_PATH, path);
+		return intent;
 	}
 
 	private static void tapAndWait(ListView list, int position) throws Exception {

@@ -130,13 +130,7 @@ public class OpenUrlTest extends AppTestSupport {
 		String[] bodies = { "body{}", "var root;", "var app;" };
 		for (int i = 0; i < links.length; i++) {
 			assertEquals(dir + expected[i], links[i]);
-			final File saved = new File(links[i]);
-			assertTrue(links[i] + " not saved", await(new Callable<Boolean>() {
-				public Boolean call() {
-					return saved.exists();
-				}
-			}));
-			assertEquals(bodies[i], FileUtils.readFileToString(saved, "UTF-8"));
+			assertSaved(bodies[i], new File(links[i]));
 		}
 		assertEquals(iphone, agents.get(agents.size() - 1));
 	}
@@ -180,13 +174,7 @@ public class OpenUrlTest extends AppTestSupport {
 		((EditText) picker.findViewById(R.id.content)).setText("http://" + host + "/site/sub.html");
 		picker.findViewById(R.id.ok).performClick();
 		awaitStarted();
-		final File root = new File(tmp.getRoot(), "Sub/js/root.js");
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return root.exists();
-			}
-		}));
-		assertEquals("var root;", FileUtils.readFileToString(root, "UTF-8"));
+		assertSaved("var root;", new File(tmp.getRoot(), "Sub/js/root.js"));
 	}
 
 	@Test
@@ -223,13 +211,7 @@ public class OpenUrlTest extends AppTestSupport {
 		String[] links = { doc.select("link").attr("href"), doc.select("script").attr("src") };
 		String[] bodies = { "p{}", "var site;" };
 		for (int i = 0; i < links.length; i++) {
-			final File saved = new File(links[i]);
-			assertTrue(links[i] + " not saved", await(new Callable<Boolean>() {
-				public Boolean call() {
-					return saved.exists();
-				}
-			}));
-			assertEquals(bodies[i], FileUtils.readFileToString(saved, "UTF-8"));
+			assertSaved(bodies[i], new File(links[i]));
 		}
 	}
 
@@ -280,6 +262,16 @@ public class OpenUrlTest extends AppTestSupport {
 		((EditText) picker.findViewById(R.id.content)).setText(address);
 		picker.findViewById(R.id.ok).performClick();
 		return new File(awaitStarted().getStringExtra(CodeViewActivity.EXTRA_FILE));
+	}
+
+	/** Waits for the worker to save the file, then checks what it holds. */
+	private static void assertSaved(String body, final File saved) throws Exception {
+		assertTrue(saved + " not saved", await(new Callable<Boolean>() {
+			public Boolean call() {
+				return saved.exists();
+			}
+		}));
+		assertEquals(body, FileUtils.readFileToString(saved, "UTF-8"));
 	}
 
 	/** Runs the main looper until done, for at most 10 s. */
