@@ -22,11 +22,15 @@ public class BaseActivity extends GDActivity {
 	protected static BaseActivity instance;
 	/**
 	 * Bound to the main looper, so results posted from any thread are handled on the UI thread.
-	 * This assumes onCreate or onResume has already set instance before any message arrives.
+	 * A result that arrives after instance has been destroyed, with no other created or resumed
+	 * since, is dropped.
 	 */
 	protected static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (instance == null) {
+                return;
+            }
             // The loading indicator is hidden for every message, whatever its state value.
             instance.hideLoading();
             int state = msg.getData().getInt("state");
@@ -71,6 +75,15 @@ public class BaseActivity extends GDActivity {
 	protected void onResume() {
 		super.onResume();
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The static field must not keep a destroyed activity alive.
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void showLoading() {

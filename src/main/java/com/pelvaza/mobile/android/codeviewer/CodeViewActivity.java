@@ -203,6 +203,14 @@ public class CodeViewActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (charsetPopupWindow != null) {
+            charsetPopupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         int groupId = 0;
         int menuItemOrder = 0;

@@ -139,6 +139,12 @@ public class FilePickerActivity extends BaseListActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLoadingDialog.dismiss();
+		super.onDestroy();
+	}
+
 	protected void refreshFilesList() {
 		mFiles.clear();
 

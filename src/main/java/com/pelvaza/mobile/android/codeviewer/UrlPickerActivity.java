@@ -41,8 +41,8 @@ public class UrlPickerActivity extends BaseActivity {
 			rg.addView(rb);
 		}
 		
-		// The saved option is a child index. If it is out of range, getChildAt returns null and no
-		// button is preselected.
+		// The saved option is a child index; PrefManager gives 0 for one out of range, so a button
+		// is always preselected.
 		int ua = PrefManager.getInstance().getUserAgentOption();
 		RadioButton rb = (RadioButton) rg.getChildAt(ua);
 		if (rb != null) {

@@ -328,6 +328,12 @@ public class CodeViewActivityTest extends AppTestSupport {
 		assertEquals("UTF-8", CharsetManager.getCharSet(utf8));
 		String detected = CharsetManager.getCharSet(gbk);
 		assertTrue(detected, detected.equals("GB18030") || detected.equals("GBK"));
+		// Detection leaves no file open.
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			CharsetManager.getCharSet(gbk);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 
 		// the viewer reads the GBK file right, detected or chosen in the charset popup
 		for (String charset : new String[] { null, "GBK" }) {

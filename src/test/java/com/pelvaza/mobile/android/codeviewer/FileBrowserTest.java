@@ -26,10 +26,12 @@ import com.pelvaza.mobile.android.codeviewer.utils.ArchiveManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -152,6 +154,30 @@ public class FileBrowserTest extends AppTestSupport {
 			assertFalse(name, new File(tmp, "evil.txt").exists());
 			FileUtils.deleteDirectory(tmp);
 		}
+	}
+
+	@Test
+	public void aTarGzIsListedAsItIsNowAndAZipCutShortGivesNoFile() throws Exception {
+		String pack = archive(new File(dir, "lib.tar.gz")).getAbsolutePath();
+		assertEquals(Arrays.asList("src/", "README.txt"), ArchiveManager.getFiles(pack));
+		// A same-named archive in another folder, then a newer version of the first.
+		assertEquals(Arrays.asList("other.txt"),
+				ArchiveManager.getFiles(archive(new File(dir, "sub/lib.tar.gz"), "other.txt").getAbsolutePath()));
+		File newer = archive(new File(pack), "new.txt");
+		newer.setLastModified(newer.lastModified() + 2000);
+		assertEquals(Arrays.asList("new.txt"), ArchiveManager.getFiles(pack));
+
+		File cut = new File(dir, "cut.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cut));
+		zip.putNextEntry(new ZipEntry("Big.java"));
+		byte[] data = new byte[100000];
+		new Random(1).nextBytes(data);
+		zip.write(data);
+		zip.close();
+		RandomAccessFile half = new RandomAccessFile(cut, "rw");
+		half.setLength(cut.length() / 2);
+		half.close();
+		assertEquals("", ArchiveManager.getInnerFile(new ArchiveFile("Big.java", cut.getAbsolutePath())).getPath());
 	}
 
 	@Test
@@ -319,12 +345,16 @@ public class FileBrowserTest extends AppTestSupport {
 		return fav;
 	}
 
-	/** Writes ENTRIES as a zip/jar, tar or tar.gz, by the name; each file holds "text of NAME". */
-	private static File archive(File file) throws Exception {
+	/**
+	 * Writes entries, or ENTRIES when none are given, as a zip/jar, tar or tar.gz, by the name;
+	 * each file holds "text of NAME".
+	 */
+	private static File archive(File file, String... entries) throws Exception {
+		entries = entries.length > 0 ? entries : ENTRIES;
 		OutputStream out = new FileOutputStream(file);
 		if (file.getName().endsWith(".zip") || file.getName().endsWith(".jar")) {
 			ZipOutputStream zip = new ZipOutputStream(out);
-			for (String name : ENTRIES) {
+			for (String name : entries) {
 				zip.putNextEntry(new ZipEntry(name));
 				zip.write(data(name));
 				zip.closeEntry();
@@ -334,7 +364,7 @@ public class FileBrowserTest extends AppTestSupport {
 		}
 		TarArchiveOutputStream tar = new TarArchiveOutputStream(file.getName().endsWith(".gz")
 				? new GzipCompressorOutputStream(out) : out);
-		for (String name : ENTRIES) {
+		for (String name : entries) {
 			byte[] data = data(name);
 			TarArchiveEntry entry = new TarArchiveEntry(name);
 			entry.setSize(data.length);

@@ -103,9 +103,12 @@ public class OpenUrlTest extends AppTestSupport {
 
 	@Test
 	public void openUrlSavesThePageWithItsCssJsAndOpensIt() throws Exception {
+		PrefManager.getInstance().setUserAgentOption(99);
 		UrlPickerActivity picker = start(UrlPickerActivity.class);
 		RadioGroup group = (RadioGroup) picker.findViewById(R.id.useragent_radiogroup);
 		assertEquals(5, group.getChildCount());
+		// A saved option that is no longer in the list preselects the first.
+		assertTrue(((RadioButton) group.getChildAt(0)).isChecked());
 		((RadioButton) group.getChildAt(1)).setChecked(true);
 		((CheckBox) picker.findViewById(R.id.download_cssjs)).setChecked(true);
 		((EditText) picker.findViewById(R.id.content)).setText(host + "/index.html");
@@ -237,6 +240,9 @@ public class OpenUrlTest extends AppTestSupport {
 			intent.putExtra(CodeViewActivity.EXTRA_FILE, page.getAbsolutePath());
 			assertEquals(title + ".html", title(start(CodeViewActivity.class, intent)));
 		}
+		// The title is one folder: its "/" can't lead out of the save folder.
+		pages.put("/t.html", "<html><head><title>../../Up/Out</title></head><body>x</body></html>");
+		assertEquals(new File(tmp.getRoot(), ".._.._Up_Out/.._.._Up_Out.html"), fetch(picker, host + "/t.html"));
 	}
 
 	@Test
@@ -254,6 +260,26 @@ public class OpenUrlTest extends AppTestSupport {
 
 		fetch(picker.get(), host + "/site/index.html");
 		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void aPageThatArrivesAfterThePickerIsDestroyedOpensNothing() throws Exception {
+		ActivityController<UrlPickerActivity> picker = Robolectric.buildActivity(UrlPickerActivity.class).setup();
+		((EditText) picker.get().findViewById(R.id.content)).setText(host + "/index.html");
+		picker.get().findViewById(R.id.ok).performClick();
+		picker.pause().stop().destroy();
+
+		final File page = new File(tmp.getRoot(), "Demo/Demo.html");
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.exists();
+			}
+		}));
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertNull(nextStarted());
 	}
 
 	/** Fetches address from the Open URL screen, css/js on, and returns the page it opened. */

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.xeustechnologies.jtar.TarEntry;
 import org.xeustechnologies.jtar.TarInputStream;
@@ -49,9 +50,10 @@ public class TarArchive extends BaseArchive implements IArchive {
 	@Override
 	public List<String> getFiles(String fileName) {
 		List<String> files = new ArrayList<String>();
+		TarInputStream tis = null;
 		
 		try {
-			TarInputStream tis = new TarInputStream(new BufferedInputStream(new FileInputStream(fileName)));
+			tis = new TarInputStream(new BufferedInputStream(new FileInputStream(fileName)));
 			TarEntry entry;
 			String entryName;
 			
@@ -75,6 +77,8 @@ public class TarArchive extends BaseArchive implements IArchive {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(tis);
 		}
 		
 		return files;
@@ -92,9 +96,10 @@ public class TarArchive extends BaseArchive implements IArchive {
 				files = getFiles(packFile);
 			} else {
 				files = new ArrayList<String>();
+				TarInputStream tis = null;
 				
 				try {
-					TarInputStream tis = new TarInputStream(new BufferedInputStream(new FileInputStream(packFile)));
+					tis = new TarInputStream(new BufferedInputStream(new FileInputStream(packFile)));
 					TarEntry entry;
 					String entryName;
 					
@@ -118,6 +123,8 @@ public class TarArchive extends BaseArchive implements IArchive {
 					tis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					IOUtils.closeQuietly(tis);
 				}
 			}
 		}
@@ -134,9 +141,11 @@ public class TarArchive extends BaseArchive implements IArchive {
 		} else {
 			String destDirName = getDestDirName(packFile);
 			String destFileName = "";
+			TarInputStream tis = null;
+			FileOutputStream fout = null;
 			
 			try {
-				TarInputStream tis = new TarInputStream(new BufferedInputStream(new FileInputStream(packFile)));
+				tis = new TarInputStream(new BufferedInputStream(new FileInputStream(packFile)));
 				TarEntry entry;
 				String entryName;
 				
@@ -159,7 +168,7 @@ public class TarArchive extends BaseArchive implements IArchive {
 						if (!destDir.exists()) {
 							FileUtils.forceMkdir(destDir);
 						}
-						FileOutputStream fout = new FileOutputStream(destFileName);
+						fout = new FileOutputStream(destFileName);
 						// tis.read returns -1 at the end of the current entry, not of the whole
 						// archive.
 						while (true) {
@@ -180,6 +189,10 @@ public class TarArchive extends BaseArchive implements IArchive {
 				tis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				destFileName = "";
+			} finally {
+				IOUtils.closeQuietly(fout);
+				IOUtils.closeQuietly(tis);
 			}
 			
 			// A missing entry or an IOException yields a File with an empty path. null comes only

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Works by decompressing to a plain tar and delegating to TarArchive.
@@ -20,29 +21,38 @@ public class TarGzArchive extends TarArchive implements IArchive {
 	
 	/**
 	 * Expects a name ending in ".tar.gz": "src.tar.gz" has 10 chars, minus 7 leaves "src", giving
-	 * "src.tar". An existing tar is reused as is.
+	 * "src.tar", kept under ".tar" + the archive's folder, so that a same-named archive elsewhere
+	 * has its own. An existing tar is reused while it carries the archive's time.
 	 */
 	private File getTarFile(String fileName) throws FileNotFoundException, IOException {
 		File file = new File(fileName);
 		String fn = file.getName();
-		String destTarName = UNARCHIVE_DIRNAME+fn.substring(0, fn.length()-".tar.gz".length())+".tar";
+		String destTarName = UNARCHIVE_DIRNAME+".tar"+file.getAbsoluteFile().getParent()+"/"+fn.substring(0, fn.length()-".tar.gz".length())+".tar";
 		File destTar = new File(destTarName);
 		
-		// Decompress only once; later calls read the cached tar.
-		if (!destTar.exists()) {
+		// Decompress only once for each version of the archive; later calls read the cached tar. A
+		// tar cut short by an error lacks the time and is made again.
+		if (!destTar.exists() || destTar.lastModified() != file.lastModified()) {
 			destTar.getParentFile().mkdirs();
 			FileInputStream gzFin = new FileInputStream(fileName);
 			BufferedInputStream bufGzIn = new BufferedInputStream(gzFin);
-			FileOutputStream gzOut = new FileOutputStream(destTarName);
+			FileOutputStream gzOut = null;
+			try {
+				gzOut = new FileOutputStream(destTarName);
 			
-			GzipCompressorInputStream gzIn = new GzipCompressorInputStream(bufGzIn);
-			byte[] buffer = new byte[4096];
-			int n = 0;
-			while (-1 != (n = gzIn.read(buffer))) {
-				gzOut.write(buffer, 0, n);
+				GzipCompressorInputStream gzIn = new GzipCompressorInputStream(bufGzIn);
+				byte[] buffer = new byte[4096];
+				int n = 0;
+				while (-1 != (n = gzIn.read(buffer))) {
+					gzOut.write(buffer, 0, n);
+				}
+				gzOut.close();
+				gzIn.close();
+				destTar.setLastModified(file.lastModified());
+			} finally {
+				IOUtils.closeQuietly(gzOut);
+				IOUtils.closeQuietly(gzFin);
 			}
-			gzOut.close();
-			gzIn.close();
 		}
 		
 		return destTar;

@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class ZipJarArchive extends BaseArchive implements IArchive {
@@ -36,8 +37,9 @@ public class ZipJarArchive extends BaseArchive implements IArchive {
 			files = null;
 		} else {
 			files = new ArrayList<String>();
+			InputStream is = null;
 			try {
-				InputStream is = new FileInputStream(fileName);
+				is = new FileInputStream(fileName);
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
 				ZipEntry ze;
 				String entryName;
@@ -61,6 +63,8 @@ public class ZipJarArchive extends BaseArchive implements IArchive {
 				zis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(is);
 			}
 		}
 		
@@ -79,8 +83,9 @@ public class ZipJarArchive extends BaseArchive implements IArchive {
 				files = getFiles(packFile);
 			} else {
 				files = new ArrayList<String>();
+				InputStream is = null;
 				try {
-					InputStream is = new FileInputStream(packFile);
+					is = new FileInputStream(packFile);
 					ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
 					ZipEntry ze;
 					String entryName;
@@ -105,6 +110,8 @@ public class ZipJarArchive extends BaseArchive implements IArchive {
 					zis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					IOUtils.closeQuietly(is);
 				}
 			}
 		}
@@ -131,9 +138,11 @@ public class ZipJarArchive extends BaseArchive implements IArchive {
 			}
 			destDirName = UNARCHIVE_DIRNAME+destDirName+"/";
 			String destFileName = "";
+			InputStream is = null;
+			FileOutputStream fout = null;
 			
 			try {
-				InputStream is = new FileInputStream(zipFile);
+				is = new FileInputStream(zipFile);
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
 				ZipEntry ze;
 				String entryName;
@@ -157,7 +166,7 @@ public class ZipJarArchive extends BaseArchive implements IArchive {
 						if (!destDir.exists()) {
 							FileUtils.forceMkdir(destDir);
 						}
-						FileOutputStream fout = new FileOutputStream(destFileName);
+						fout = new FileOutputStream(destFileName);
 						
 						// put the data on the destination file
 						while (true) {
@@ -181,6 +190,10 @@ public class ZipJarArchive extends BaseArchive implements IArchive {
 				zis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				destFileName = "";
+			} finally {
+				IOUtils.closeQuietly(fout);
+				IOUtils.closeQuietly(is);
 			}
 			
 			// A missing entry or an IOException yields a File with an empty path. null comes only

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.mozilla.universalchardet.UniversalDetector;
 
 public final class CharsetManager {
@@ -68,8 +69,9 @@ public final class CharsetManager {
 
 		int buffsize = 65536;
 		byte[] buff = new byte[buffsize];
+		InputStream is = null;
 		try {
-			InputStream is = new BufferedInputStream(new FileInputStream(file),
+			is = new BufferedInputStream(new FileInputStream(file),
 					buffsize);
 			is.mark(buffsize);
 			int nread = is.read(buff);
@@ -85,6 +87,8 @@ public final class CharsetManager {
 			e.printStackTrace();
 		} catch (UniversalDetector.DetectorException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 
 		if (encode == null || encode.length() == 0) {

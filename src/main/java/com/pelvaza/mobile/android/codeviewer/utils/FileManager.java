@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 public final class FileManager {
@@ -25,8 +26,9 @@ public final class FileManager {
 	public static String getFileContentByLine(String file, int iLine,
 			String charset) {
 		String lineContent = null;
+		FileInputStream fstream = null;
 		try {
-			FileInputStream fstream = new FileInputStream(file);
+			fstream = new FileInputStream(file);
 
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -47,6 +49,8 @@ public final class FileManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(fstream);
 		}
 
 		return lineContent;

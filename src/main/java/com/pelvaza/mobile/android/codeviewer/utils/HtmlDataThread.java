@@ -148,8 +148,10 @@ public class HtmlDataThread extends BaseThread {
 			FileUtils.writeStringToFile(new File(uri), content, charset);
 		} catch (IOException e) {
 			e.printStackTrace();
+			fileName = null;
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			fileName = null;
 		}
 
 		return fileName;

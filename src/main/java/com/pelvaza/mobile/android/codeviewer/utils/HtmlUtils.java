@@ -111,7 +111,8 @@ public class HtmlUtils {
 
 		Document doc = Jsoup.parse(content);
 		Log.d(TAG, "content:" + content);
-		String title = doc.title();
+		// The title names one folder and its file, so a "/" in it can't lead out of preDirName.
+		String title = StringUtils.replace(doc.title(), "/", "_");
 		
 		if(StringUtils.isBlank(title)){
 			throw new InvalidHtmlException();

@@ -15,6 +15,7 @@ import com.pelvaza.mobile.android.codeviewer.R;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.validator.UrlValidator;
 
 public class HttpUtils {
@@ -73,7 +74,7 @@ public class HttpUtils {
 	}
 
 	public static boolean isValidUrl(String url) {
-		url.toLowerCase();
+		url = url.toLowerCase();
 
 		String[] schemes = { "http", "https" }; // DEFAULT schemes = "http",
 												// "https", "ftp"
@@ -83,8 +84,11 @@ public class HttpUtils {
 	}
 
 	public static String makeValidUrl(String url) {
-		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+		if (!StringUtils.startsWithIgnoreCase(url, "http://") && !StringUtils.startsWithIgnoreCase(url, "https://")) {
 			url = "http://" + url;
+		} else {
+			// The scheme in lower case, as the rest of the app compares it.
+			url = url.substring(0, url.indexOf(':')).toLowerCase() + url.substring(url.indexOf(':'));
 		}
 
 		return url;

@@ -50,6 +50,7 @@ public class FileHistoryManager extends DBManager {
 			history.setPath("HelloWorld.java");
 			AssetManager am = CodeViewerApplication.getAppContext()
 					.getAssets();
+			InputStream is = null;
 			try {
 				File f = new File(CodeViewerApplication.getAppContext()
 						.getFilesDir()
@@ -61,7 +62,7 @@ public class FileHistoryManager extends DBManager {
 				// The row stores the absolute path. NoteManager keys the sample note by this same
 				// path.
 				history.setPath(f.getAbsolutePath());
-				InputStream is = am.open("samples/HelloWorld.java");
+				is = am.open("samples/HelloWorld.java");
 				StringWriter writer = new StringWriter();
 				IOUtils.copy(is, writer);
 				String content = writer.toString();
@@ -69,6 +70,8 @@ public class FileHistoryManager extends DBManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
+			} finally {
+				IOUtils.closeQuietly(is);
 			}
 			insert(history);
 			// Runs after the file is written, and adds its note only when the comment table is

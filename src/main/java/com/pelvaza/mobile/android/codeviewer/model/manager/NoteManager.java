@@ -56,7 +56,9 @@ public class NoteManager extends DBManager {
 	public int getCount() {
 		Cursor cur = db.query(table, new String[] { "id" }, null, null, null,
 				null, "update_time desc");
-		return cur.getCount();
+		int count = cur.getCount();
+		cur.close();
+		return count;
 	}
 
 	public List<Note> getByFile(String file) {

@@ -3,6 +3,7 @@ package com.pelvaza.mobile.android.codeviewer.model.manager;
 import android.content.SharedPreferences;
 
 import com.pelvaza.mobile.android.codeviewer.CodeViewerApplication;
+import com.pelvaza.mobile.android.codeviewer.R;
 
 public class PrefManager{
 	private static PrefManager instance = null;
@@ -46,7 +47,9 @@ public class PrefManager{
 	
 	public int getUserAgentOption(){
 		SharedPreferences pref = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0);
-		// Returns 0 when no option has been saved.
-		return pref.getInt(USER_AGENT,0);
+		// Returns 0 when no option has been saved, or when the saved one is not in pref_user_agent_values.
+		int ua = pref.getInt(USER_AGENT,0);
+		return ua >= 0 && ua < CodeViewerApplication.getAppContext().getResources()
+				.getStringArray(R.array.pref_user_agent_values).length ? ua : 0;
 	}
 }
