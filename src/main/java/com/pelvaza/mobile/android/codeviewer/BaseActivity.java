@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
+import com.pelvaza.mobile.android.codeviewer.utils.BaseThread;
 import com.pelvaza.mobile.android.codeviewer.utils.FileManager;
 
 import greendroid.app.GDActivity;
@@ -35,7 +36,7 @@ public class BaseActivity extends GDActivity {
             instance.hideLoading();
             int state = msg.getData().getInt("state");
             switch (state) {
-                case 1:
+                case BaseThread.STATE_FINISH:
                     String fileName = msg.getData().getString("filename");
                     boolean open = msg.getData().getBoolean("open");
                     boolean success = msg.getData().getBoolean("success");

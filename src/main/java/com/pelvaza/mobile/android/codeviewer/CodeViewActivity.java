@@ -212,20 +212,18 @@ public class CodeViewActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int groupId = 0;
-        int menuItemOrder = 0;
         if(FavManager.getInstance().getByPath(file)!=null){
-            menu.add(groupId, R.id.action_bar_fav, menuItemOrder, R.string.unfav)
+            menu.add(Menu.NONE, R.id.action_bar_fav, Menu.NONE, R.string.unfav)
             .setIcon(R.drawable.unfav); 
         }else{
-            menu.add(groupId, R.id.action_bar_fav, menuItemOrder, R.string.fav)
+            menu.add(Menu.NONE, R.id.action_bar_fav, Menu.NONE, R.string.fav)
             .setIcon(R.drawable.fav);
         }
-        menu.add(groupId, R.id.action_bar_charset, menuItemOrder,
+        menu.add(Menu.NONE, R.id.action_bar_charset, Menu.NONE,
                 R.string.charset).setIcon(R.drawable.charset);
-        menu.add(groupId, R.id.action_bar_otherview, menuItemOrder,
+        menu.add(Menu.NONE, R.id.action_bar_otherview, Menu.NONE,
                 R.string.otherview).setIcon(R.drawable.otherview);
-        menu.add(groupId, R.id.action_bar_setting, menuItemOrder,
+        menu.add(Menu.NONE, R.id.action_bar_setting, Menu.NONE,
                 R.string.setting).setIcon(R.drawable.setting);
         return super.onCreateOptionsMenu(menu);
     }
@@ -293,7 +291,7 @@ public class CodeViewActivity extends BaseActivity {
             public void onClick(View v) {
                 String cs = CharsetManager.getCharset(radiogroup
                         .getCheckedRadioButtonId());
-                if (cs.equals("default")) {
+                if (cs.equals(Constants.DEFAULT_CHARSET)) {
                     CodeViewerApplication.openCodeViewer(CodeViewActivity.this,
                             new File(file));
                 } else {

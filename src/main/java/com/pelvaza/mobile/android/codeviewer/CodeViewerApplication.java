@@ -106,7 +106,7 @@ public class CodeViewerApplication extends GDApplication {
             history.setTimes(1);
             history.setLastTime(new Date().getTime());
             FileHistoryManager.getInstance().insert(history);
-            if (FileHistoryManager.getInstance().getCount() > 50) {
+            if (FileHistoryManager.getInstance().getCount() > Constants.MAX_HISTORY_COUNT) {
                 FileHistoryManager.getInstance().deleteMostEarly();
             }
         } else {

@@ -8,6 +8,6 @@ public final class Constants {
 
 	public final static int MAX_HISTORY_COUNT = 50;
 	
-	public static final String DEFUALT_CHARSET = "default";
+	public static final String DEFAULT_CHARSET = "default";
 
 }

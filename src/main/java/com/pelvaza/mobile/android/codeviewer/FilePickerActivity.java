@@ -24,6 +24,7 @@ import com.pelvaza.mobile.android.codeviewer.model.domain.SourceFile;
 import com.pelvaza.mobile.android.codeviewer.model.manager.FavManager;
 import com.pelvaza.mobile.android.codeviewer.model.manager.PrefManager;
 import com.pelvaza.mobile.android.codeviewer.utils.ArchiveManager;
+import com.pelvaza.mobile.android.codeviewer.utils.BaseThread;
 import com.pelvaza.mobile.android.codeviewer.utils.FileExtManager;
 import com.pelvaza.mobile.android.codeviewer.utils.GetArchiveFilesThread;
 import com.pelvaza.mobile.android.codeviewer.utils.IconManager;
@@ -384,7 +385,7 @@ public class FilePickerActivity extends BaseListActivity {
 	
 	/**
 	 * Runs on the main looper, so results from GetArchiveFilesThread can update the list and
-	 * dialog. Only state 1 fills the list, but the dialog is hidden for any message.
+	 * dialog. Only STATE_FINISH fills the list, but the dialog is hidden for any message.
 	 */
 	protected Handler handler = new Handler(Looper.getMainLooper()) {
 		@SuppressWarnings("unchecked")
@@ -393,7 +394,7 @@ public class FilePickerActivity extends BaseListActivity {
 			hideLoading();
 			int state = msg.getData().getInt("state");
 			switch (state) {
-			case 1:
+			case BaseThread.STATE_FINISH:
 				String fileName = msg.getData().getString("filename");
 				String innerDir = msg.getData().getString("innerDir");
 				List<String> files = (List<String>) msg.obj;

@@ -1,5 +1,6 @@
 package com.pelvaza.mobile.android.codeviewer.utils;
 
+import com.pelvaza.mobile.android.codeviewer.Constants;
 import com.pelvaza.mobile.android.codeviewer.R;
 
 import java.io.BufferedInputStream;
@@ -50,18 +51,18 @@ public final class CharsetManager {
 	 * @return
 	 */
 	public static String getCharset(int id) {
-		String _result = "default";
+		String result = Constants.DEFAULT_CHARSET;
 		Iterator iter = charsetResourcesMapping.keySet().iterator();
 		while (iter.hasNext()) {
 			String t = (String) iter.next();
 			int cs = charsetResourcesMapping.get(t);
 			if (cs == id) {
-				_result = t;
+				result = t;
 				break;
 			}
 		}
 
-		return _result;
+		return result;
 	}
 
 	public static String getCharSet(File file) {

@@ -52,7 +52,7 @@ public class HttpUtils {
 			}
 		});
 
-		Log.d("HttpUtils", validUrl);
+		Log.d(TAG, validUrl);
 
 	}
 

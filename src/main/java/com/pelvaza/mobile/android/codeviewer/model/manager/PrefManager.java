@@ -1,5 +1,6 @@
 package com.pelvaza.mobile.android.codeviewer.model.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelvaza.mobile.android.codeviewer.CodeViewerApplication;
@@ -28,25 +29,24 @@ public class PrefManager{
 	}
 	
 	public String getLastVisitedDir(){
-		// Mode 0 is MODE_PRIVATE on the "user_data" preferences file.
-		SharedPreferences sharedata = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0);
+		SharedPreferences sharedata = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
 		String initDir = sharedata.getString(LAST_VISITED_DIR, INIT_DIR);
 		return initDir;
 	}
 	
 	public void setLastVisitedDir(String dir){
-		SharedPreferences.Editor sharedata = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0).edit();
+		SharedPreferences.Editor sharedata = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, Context.MODE_PRIVATE).edit();
 		// commit() writes synchronously, so the value is on disk before this returns.
 		sharedata.putString(LAST_VISITED_DIR,dir).commit();
 	}
 	
 	public void setUserAgentOption(int ua){
-		SharedPreferences pref = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0);
+		SharedPreferences pref = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
 		pref.edit().putInt(USER_AGENT, ua).commit();
 	}
 	
 	public int getUserAgentOption(){
-		SharedPreferences pref = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, 0);
+		SharedPreferences pref = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
 		// Returns 0 when no option has been saved, or when the saved one is not in pref_user_agent_values.
 		int ua = pref.getInt(USER_AGENT,0);
 		return ua >= 0 && ua < CodeViewerApplication.getAppContext().getResources()
