@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
@@ -88,10 +87,10 @@ public class BaseActivity extends GDActivity {
 	}
 
 	public void showLoading() {
-    	((LinearLayout) findViewById(R.id.fullscreen_loading_indicator)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.fullscreen_loading_indicator).setVisibility(View.VISIBLE);
     }
     
     public void hideLoading() {
-        ((LinearLayout) findViewById(R.id.fullscreen_loading_indicator)).setVisibility(View.GONE);
+        findViewById(R.id.fullscreen_loading_indicator).setVisibility(View.GONE);
     }
 }

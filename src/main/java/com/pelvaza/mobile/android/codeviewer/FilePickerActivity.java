@@ -345,7 +345,7 @@ public class FilePickerActivity extends BaseListActivity {
 		 */
 		private void getParentFile() {
 			if(mObjects.size()>0)
-				parentFile = mDirectory.equals(mObjects.get(0).getParentFile()) ? null : (File) mObjects.get(0);
+				parentFile = mDirectory.equals(mObjects.get(0).getParentFile()) ? null : mObjects.get(0);
 		}
 
 		@Override

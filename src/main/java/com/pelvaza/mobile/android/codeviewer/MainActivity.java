@@ -39,7 +39,7 @@ public class MainActivity extends BaseListActivity {
 				.getRecent();
 		Iterator<FileHistory> iter = recentHistories.iterator();
 		while (iter.hasNext()) {
-			FileHistory history = (FileHistory) iter.next();
+			FileHistory history = iter.next();
 			String file = history.getFile();
 			String fileExt = FileExtManager.getExtName(file);
 			// Title is the file name. Subtitle is the path, a space and the last-open time. The

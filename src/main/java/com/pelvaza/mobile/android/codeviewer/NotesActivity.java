@@ -109,7 +109,7 @@ public class NotesActivity extends BaseListActivity {
 		
 		Iterator<Note> iter = comments.iterator();
 		while (iter.hasNext()) {
-			Note comment = (Note) iter.next();
+			Note comment = iter.next();
 			NoteTextItem item = new NoteTextItem(comment);
 			item.enabled = true;
 			adapter.add(item);

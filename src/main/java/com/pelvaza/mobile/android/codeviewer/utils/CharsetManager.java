@@ -52,9 +52,9 @@ public final class CharsetManager {
 	 */
 	public static String getCharset(int id) {
 		String result = Constants.DEFAULT_CHARSET;
-		Iterator iter = charsetResourcesMapping.keySet().iterator();
+		Iterator<String> iter = charsetResourcesMapping.keySet().iterator();
 		while (iter.hasNext()) {
-			String t = (String) iter.next();
+			String t = iter.next();
 			int cs = charsetResourcesMapping.get(t);
 			if (cs == id) {
 				result = t;

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public final class FileExtManager {
 
-	public static Map extMapping = new HashMap();
+	public static Map<String, String> extMapping = new HashMap<String, String>();
 	
 	static{
 		extMapping.put("php4", "php");
@@ -30,7 +30,7 @@ public final class FileExtManager {
 		if (ext == null || ext.equals("")) {
 			name = "java";
 		} else {
-			name = (String) extMapping.get(ext);
+			name = extMapping.get(ext);
 			if (name == null) {
 				name = ext;
 			}

@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class IconManager {
-	static public Map iconResourcesMapping;
+	static public Map<String, Integer> iconResourcesMapping;
 	static {
-		iconResourcesMapping = new HashMap();
+		iconResourcesMapping = new HashMap<String, Integer>();
 		iconResourcesMapping.put("as", R.drawable.as);
 		iconResourcesMapping.put("asp", R.drawable.asp);
 		iconResourcesMapping.put("c", R.drawable.c);
@@ -38,7 +38,7 @@ public final class IconManager {
 	 * back to R.drawable.file.
 	 */
 	public static int getResource(String type) {
-		Integer r = (Integer)iconResourcesMapping.get(type);
+		Integer r = iconResourcesMapping.get(type);
 		if (r == null) {
 			r = R.drawable.file;
 		}
