@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.feedback.NotificationType;
@@ -110,13 +109,11 @@ public class BaseListActivity extends GDListActivity {
 	@Override
 	protected void onListItemClick(final ListView listView, final View view,
 			final int position, final long id) {
-		ListAdapter adapter = listView.getAdapter();
-		Object item = adapter.getItem(position);
+		Object item = listView.getAdapter().getItem(position);
 		// Checks run in this order, so the plain TextItem branch is reached only for items that
 		// are neither a CodeThumbnailItem nor a NoteTextItem.
 		if (item instanceof CodeThumbnailItem) {
-			final CodeThumbnailItem codeItem = (CodeThumbnailItem) listView
-					.getAdapter().getItem(position);
+			final CodeThumbnailItem codeItem = (CodeThumbnailItem) item;
 			// check is file or not
 			File file = new File(codeItem.getFilePath());
 			// A path that is neither a file nor a directory, for example a missing one, is ignored
@@ -138,13 +135,11 @@ public class BaseListActivity extends GDListActivity {
 				startActivity(intent);
 			}
 		} else if  (item instanceof NoteTextItem) {
-			final NoteTextItem commentItem = (NoteTextItem) listView
-					.getAdapter().getItem(position);
+			final NoteTextItem commentItem = (NoteTextItem) item;
 			CodeViewerApplication.openCodeViewer(this, String.valueOf(commentItem.getNote().getLine()), 
 					new File(commentItem.getNote().getFile()));
 		} else if (item instanceof TextItem) {
-			final TextItem textItem = (TextItem) listView.getAdapter().getItem(
-					position);
+			final TextItem textItem = (TextItem) item;
 			final Intent intent = new Intent(this,
 					(Class<?>) textItem.getTag());
 			// This extra sets the launched GreenDroid activity's action bar title to the item's

@@ -30,9 +30,7 @@ public final class ArchiveManager {
 			return new GzipArchive().getFiles(fileName);
 		}
 			
-		List<String> files = new ArrayList<String>();
-		
-		return files;
+		return new ArrayList<String>();
 	}
 	
 	public static List<String> getInnerDirFiles(String fileName, String innerDir){
@@ -46,9 +44,7 @@ public final class ArchiveManager {
 			return new GzipArchive().getInnerDirFiles(fileName, innerDir);
 		}
 			
-		List<String> files = new ArrayList<String>();
-		
-		return files;
+		return new ArrayList<String>();
 	}
 	
 	public static File getInnerFile(ArchiveFile file){		

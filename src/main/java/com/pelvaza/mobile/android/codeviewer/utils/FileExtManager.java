@@ -50,8 +50,7 @@ public final class FileExtManager {
 	}
 
 	public static String getFileExtName(File file) {
-		String ext = getExtName(file.getName());
-		return ext;
+		return getExtName(file.getName());
 	}
 
 	/**

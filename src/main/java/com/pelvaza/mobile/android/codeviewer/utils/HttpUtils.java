@@ -46,8 +46,7 @@ public class HttpUtils {
 						Toast.LENGTH_SHORT).show();
 
 				if (activity instanceof BaseActivity) {
-					BaseActivity act = (BaseActivity) activity;
-					act.hideLoading();
+					((BaseActivity) activity).hideLoading();
 				}
 			}
 		});

@@ -96,8 +96,7 @@ public class JavaScriptMake {
 		
 		String json = pd.toJson();
 		Log.d(TAG, "json:"+json);
-		String json64 = new String(Base64.encodeBase64(json.getBytes()));
-		return json64;
+		return new String(Base64.encodeBase64(json.getBytes()));
 	}
 	
 	public void showNoteDlg(String linePos) {
@@ -132,7 +131,6 @@ public class JavaScriptMake {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager()
 			.getDefaultDisplay().getMetrics(dm);
-		int heightPixels = dm.heightPixels;
 		int widthPixels = dm.widthPixels;
 
 		// Only the width is passed to the page with the wrap flag.

@@ -18,8 +18,7 @@ public class Utils {
 		// A new formatter per call, because SimpleDateFormat instances are not thread-safe. Output
 		// is in the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String mDateTime = sdf.format(date);
-		return mDateTime;
+		return sdf.format(date);
 	}
 	
 	/**
@@ -51,15 +50,13 @@ public class Utils {
 	public static String now() {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String mDateTime = sdf.format(date);
-		return mDateTime;
+		return sdf.format(date);
 	}
 	
 	public static String getUserAgentValue(int pos) {
 		Resources resources = CodeViewerApplication.getAppContext().getResources();
 		String[] values = resources.getStringArray(R.array.pref_user_agent_values);
 		// pos must index pref_user_agent_values, otherwise ArrayIndexOutOfBoundsException.
-		String value = values[pos];
-		return value;
+		return values[pos];
 	}
 }

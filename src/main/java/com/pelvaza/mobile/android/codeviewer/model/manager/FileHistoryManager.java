@@ -91,8 +91,7 @@ public class FileHistoryManager extends DBManager {
 	 * Counts by loading every row through getRecent.
 	 */
 	public int getCount() {
-		List<FileHistory> histories = getRecent();
-		return histories.size();
+		return getRecent().size();
 	}
 
 	public FileHistory getByPath(String path) {

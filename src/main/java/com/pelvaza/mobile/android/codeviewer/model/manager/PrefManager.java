@@ -30,8 +30,7 @@ public class PrefManager{
 	
 	public String getLastVisitedDir(){
 		SharedPreferences sharedata = CodeViewerApplication.getAppContext().getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
-		String initDir = sharedata.getString(LAST_VISITED_DIR, INIT_DIR);
-		return initDir;
+		return sharedata.getString(LAST_VISITED_DIR, INIT_DIR);
 	}
 	
 	public void setLastVisitedDir(String dir){
