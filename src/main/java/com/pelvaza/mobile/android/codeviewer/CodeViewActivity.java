@@ -276,7 +276,7 @@ public class CodeViewActivity extends BaseActivity {
         charsetPopupWindow.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.rounded_corners_pop));
         Button saveBtn = (Button) charsetPopwindowView.findViewById(R.id.save);
-        Button cacelBtn = (Button) charsetPopwindowView
+        Button cancelBtn = (Button) charsetPopwindowView
                 .findViewById(R.id.cancel);
         final RadioGroup radiogroup = (RadioGroup) charsetPopwindowView
                 .findViewById(R.id.charset_radiogroup);
@@ -303,7 +303,7 @@ public class CodeViewActivity extends BaseActivity {
                 charsetPopupWindow.dismiss();
             }
         });
-        cacelBtn.setOnClickListener(new OnClickListener() {
+        cancelBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 charsetPopupWindow.dismiss();
             }
@@ -361,7 +361,7 @@ public class CodeViewActivity extends BaseActivity {
         notePopupWindow.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.rounded_corners_pop));
         Button saveBtn = (Button) notePopwindowView.findViewById(R.id.save);
-        Button cacelBtn = (Button) notePopwindowView.findViewById(R.id.cancel);
+        Button cancelBtn = (Button) notePopwindowView.findViewById(R.id.cancel);
         saveBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (content.getText().toString().trim().length() >= 1) {
@@ -373,7 +373,7 @@ public class CodeViewActivity extends BaseActivity {
                 }
             }
         });
-        cacelBtn.setOnClickListener(new OnClickListener() {
+        cancelBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 notePopupWindow.dismiss();
             }

@@ -326,14 +326,14 @@ public class FilePickerActivity extends BaseListActivity {
 		public FilePickerListAdapter(Context context, List<File> objects) {
 			super(context, R.layout.file_picker_list_item,android.R.id.text1, objects);
 			mObjects = objects;
-			getParentFile();
+			updateParentFile();
 		}
 		
 		
 		
 		@Override
 		public void notifyDataSetChanged() {
-			getParentFile();
+			updateParentFile();
 			super.notifyDataSetChanged();
 		}
 
@@ -343,7 +343,7 @@ public class FilePickerActivity extends BaseListActivity {
 		 * Row 0 is the parent row unless it lies in the listed folder, as at "/", which has none.
 		 * An empty list leaves the earlier parentFile in place.
 		 */
-		private void getParentFile() {
+		private void updateParentFile() {
 			if(mObjects.size()>0)
 				parentFile = mDirectory.equals(mObjects.get(0).getParentFile()) ? null : mObjects.get(0);
 		}

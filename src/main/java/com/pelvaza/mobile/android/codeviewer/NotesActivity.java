@@ -18,7 +18,7 @@ import java.util.List;
 
 public class NotesActivity extends BaseListActivity {
 
-	private static final String TAG = "CommentsActivity";
+	private static final String TAG = "NotesActivity";
 
 	public static final String EXTRA_FILE = "file";
 

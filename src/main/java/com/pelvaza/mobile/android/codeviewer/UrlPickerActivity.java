@@ -51,7 +51,7 @@ public class UrlPickerActivity extends BaseActivity {
 		
 		final EditText content = (EditText) this.findViewById(R.id.content);
 		final Button okBtn = (Button) this.findViewById(R.id.ok);
-		final Button cacelBtn = (Button) this.findViewById(R.id.cancel);
+		final Button cancelBtn = (Button) this.findViewById(R.id.cancel);
 		final CheckBox downloadCssjs = (CheckBox) findViewById(R.id.download_cssjs);
 		
 		okBtn.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class UrlPickerActivity extends BaseActivity {
 			}
 		});
 		
-		cacelBtn.setOnClickListener(new View.OnClickListener() {
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -91,14 +91,14 @@ public class OpenUrlTest extends AppTestSupport {
 		pages.put("/css/abs.css", "body{}");
 		pages.put("/js/root.js", "var root;");
 		pages.put("/app.js", "var app;");
-		saveDir = HtmlDataThread.HMTL_SAVE_DIRNAME;
-		HtmlDataThread.HMTL_SAVE_DIRNAME = tmp.getRoot().getAbsolutePath() + "/";
+		saveDir = HtmlDataThread.HTML_SAVE_DIRNAME;
+		HtmlDataThread.HTML_SAVE_DIRNAME = tmp.getRoot().getAbsolutePath() + "/";
 	}
 
 	@After
 	public void stop() {
 		server.stop(0);
-		HtmlDataThread.HMTL_SAVE_DIRNAME = saveDir;
+		HtmlDataThread.HTML_SAVE_DIRNAME = saveDir;
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public final class FileManager {
 	 * Escapes what a URI path can't hold, "%" among it, so that new File(new URI("file:///" + name))
 	 * gives back the path.
 	 */
-	public static String makeValidFileName(String dir) {
-		return StringUtils.replaceEach(StringUtils.replace(StringUtils.chomp(dir), "\n", " "),
+	public static String makeValidFileName(String path) {
+		return StringUtils.replaceEach(StringUtils.replace(StringUtils.chomp(path), "\n", " "),
 				new String[] { "%", " ", "|", "?", "#", "\"", "<", ">", "[", "]", "\\", "^", "`", "{", "}" },
 				new String[] { "%25", "%20", "%7C", "%3F", "%23", "%22", "%3C", "%3E", "%5B", "%5D", "%5C", "%5E", "%60", "%7B", "%7D" });
 	}

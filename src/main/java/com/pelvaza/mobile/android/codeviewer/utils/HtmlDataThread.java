@@ -19,7 +19,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class HtmlDataThread extends BaseThread {
 	private static final String TAG = "HtmlDataThread";
-	public static String HMTL_SAVE_DIRNAME = "/sdcard/CodeViewer/htmlsource/";
+	public static String HTML_SAVE_DIRNAME = "/sdcard/CodeViewer/htmlsource/";
 	public static String UNZIP_DIRNAME = "/sdcard/CodeViewer/.tmp/";
 	private String url;
 	private String content;
@@ -69,7 +69,7 @@ public class HtmlDataThread extends BaseThread {
 			}
 
 			HtmlData htmlData = HtmlUtils.getDataAndReplaceJsCssFile(url,
-					HMTL_SAVE_DIRNAME, content, downloadCssjs);
+					HTML_SAVE_DIRNAME, content, downloadCssjs);
 
 			dirName = htmlData.getDirName();
 

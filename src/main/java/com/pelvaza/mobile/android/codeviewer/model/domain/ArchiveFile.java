@@ -20,10 +20,9 @@ public class ArchiveFile extends File {
 		return originalFileName;
 	}
 
-	public ArchiveFile(String pathname, String parent) {
+	public ArchiveFile(String pathname, String archive) {
 		super(pathname);
-		// The parent argument is kept as the archive name, separate from the path.
-		this.archive = parent;
+		this.archive = archive;
 		this.originalFileName = pathname;
 	}
 	

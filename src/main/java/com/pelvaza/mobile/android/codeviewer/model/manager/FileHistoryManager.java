@@ -161,9 +161,9 @@ public class FileHistoryManager extends DBManager {
 	 * Removes the single row with the oldest last_time. Does nothing on an empty table.
 	 */
 	public void deleteMostEarly() {
-		String ddl = "delete from " + table + " where id = ";
-		ddl += "(select id from ";
-		ddl += table + " order by last_time asc limit 1)";
-		db.execSQL(ddl);
+		String sql = "delete from " + table + " where id = ";
+		sql += "(select id from ";
+		sql += table + " order by last_time asc limit 1)";
+		db.execSQL(sql);
 	}
 }
