@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 9: the file browser, archives in it, and favourites. */
+/** The file browser, archives in it, and favourites. */
 public class FileBrowserTest extends AppTestSupport {
 
 	private static final String[] ENTRIES = { "src/", "src/Main.java", "src/util/", "src/util/U.java",
